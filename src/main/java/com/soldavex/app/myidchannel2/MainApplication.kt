@@ -83,7 +83,7 @@ class MainApplication : Application(), ReactApplication {
 
     private fun initBugly() {
         val strategy = CrashReport.UserStrategy(applicationContext)
-        strategy.setUploadProcess(getProcessName(this) == null || getProcessName(this) == packageName)
+        strategy.setUploadProcess(getProcessName() == null || getProcessName() == packageName)
         CrashReport.initCrashReport(applicationContext, "YOUR_BUGLY_APP_ID", false, strategy)
     }
 

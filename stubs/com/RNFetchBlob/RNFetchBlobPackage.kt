@@ -1,0 +1,9 @@
+/*
+ * Stand-in for a React Native module package from npm, whose Java source compiles only against the
+ * real React Native. MainApplication lists it in getPackages(); nothing here calls its members.
+ */
+package com.RNFetchBlob
+
+import com.facebook.react.ReactPackage
+
+class RNFetchBlobPackage : ReactPackage

@@ -100,7 +100,7 @@ class StartActivity : Activity() {
             run {
                 try {
                     val serverVersionJson = NetworkUtil.httpRequest(
-                        "http://hotupdate.example/RNHotUpdateServer/channelPlus/android/version"
+                        System.getProperty("rn.bundle.server", MainApplication.RN_BUNDLE_SERVER) + "/android/version"
                     )
                     val serverVersion = JSON.parseObject(serverVersionJson, MainApplication.RNVersion::class.java)
                     val localeVersion =
@@ -119,7 +119,7 @@ class StartActivity : Activity() {
 
                     try {
                         NetworkUtil.downloadFile(
-                            "http://hotupdate.example/RNHotUpdateServer/channelPlus/android/patch.zip",
+                            System.getProperty("rn.bundle.server", MainApplication.RN_BUNDLE_SERVER) + "/android/patch.zip",
                             bundleFile, 3000
                         )
                     } catch (e: Exception) {

@@ -42,13 +42,13 @@ object CryptUtil {
         var content = data
         if (TRANSFORMATION.contains("NoPadding")) {
             val b64 = Base64.decodeBase64(data)
-            content = ByteArray(if (16 < b64.size) b64.size + b64.size % 16 else 16)
+            content = ByteArray(if (16 < b64.size) (b64.size + 15) / 16 * 16 else 16)
             System.arraycopy(b64, 0, content, 0, b64.size)
         }
         val cryptKey = keyGenerator(key, ALGORITHM)
         val cipher = Cipher.getInstance(TRANSFORMATION)
         val sr = SecureRandom()
-        if (iv != null) {
+        if (iv != null && !TRANSFORMATION.contains("/ECB/")) {
             val paramSpec = IvParameterSpec(iv)
             cipher.init(mode, cryptKey, paramSpec)
         } else {
@@ -67,10 +67,10 @@ object CryptUtil {
         var content = data
         if (TRANSFORMATION.contains("NoPadding")) {
             val b64 = Base64.decodeBase64(data)
-            content = ByteArray(if (16 < b64.size) b64.size + b64.size % 16 else 16)
+            content = ByteArray(if (16 < b64.size) (b64.size + 15) / 16 * 16 else 16)
             System.arraycopy(b64, 0, content, 0, b64.size)
         }
-        if (iv != null) {
+        if (iv != null && !TRANSFORMATION.contains("/ECB/")) {
             val paramSpec = IvParameterSpec(iv)
             cipher.init(mode, cryptKey, paramSpec)
         } else {
@@ -102,9 +102,8 @@ object CryptUtil {
     @Throws(Exception::class)
     fun decodeAES(data: String, key: String, iv: String): String {
         val bytes = data.toByteArray()
-        val b64 = Base64.decodeBase64(bytes)
         val mIv: ByteArray? = if (StringUtil.isNullOrEmpty(iv)) null else iv.toByteArray()
-        return String(cryptES(b64, key, mIv, AES_KEY_ALGORITHM, AES_CIPHER_ALGORITHM_TRANSFORMATION, DECRYPT_MODE))
+        return String(cryptES(bytes, key, mIv, AES_KEY_ALGORITHM, AES_CIPHER_ALGORITHM_TRANSFORMATION, DECRYPT_MODE))
     }
 
     //======================= 3DES ======================================

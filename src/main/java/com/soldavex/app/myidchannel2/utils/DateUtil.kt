@@ -85,7 +85,7 @@ object DateUtil {
         var start = getMonthStart(date)
         val end = getMonthEnd(date)
         ret.add(start)
-        while (!start.after(end)) {
+        while (start.before(end)) {
             start = getNextDate(start)
             ret.add(start)
         }

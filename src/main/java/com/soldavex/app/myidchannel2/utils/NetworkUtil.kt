@@ -229,8 +229,7 @@ object NetworkUtil {
 
     private var okClient: OkHttpClient? = null
     fun getOkClient(timeout:Long){
-        OkHttpClient.Builder().connectTimeout(timeout, TimeUnit.SECONDS)
-        TODO("create okhttp")
+        okClient = OkHttpClient.Builder().connectTimeout(timeout, TimeUnit.SECONDS).build()
     }
     fun okHttpRequest(urlStr: String):String{
         return httpRequest(urlStr,HttpRequestMethod.GET,null,false,null)

@@ -271,8 +271,8 @@ object NetworkUtil {
                 cookieManager = CookieManager()
                 cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ALL)
                 // Replaces the process-wide default cookie handler, so every later
-                // HttpURLConnection in the app uses this manager. It is set before getOutputStream
-                // or getInputStream opens the connection, so response cookies are stored in it.
+                // HttpURLConnection in the app uses this manager. This connection took the handler
+                // when it was made, so the response's cookies are put into this one below.
                 CookieHandler.setDefault(cookieManager)
                 val cookieStore = cookieManager.getCookieStore()
                 val tempCookie = HttpCookie("test", "")
@@ -295,6 +295,7 @@ object NetworkUtil {
             // the result is "".
             val inStream = conn.getInputStream()
             if (openCookie) {
+                cookieManager!!.put(URI.create(urlStr), conn.getHeaderFields())
                 val sb = StringBuilder()
                 val cookieStore = cookieManager!!.getCookieStore()
                 val cookies = cookieStore.getCookies()

@@ -5,7 +5,6 @@ import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
 import java.security.SecureRandom
 import javax.crypto.Cipher
-import javax.crypto.KeyGenerator
 import javax.crypto.SecretKeyFactory
 import javax.crypto.spec.IvParameterSpec
 import javax.crypto.spec.SecretKeySpec
@@ -156,12 +155,10 @@ object CryptUtil {
         val dks: Key
 
         if (AES_KEY_ALGORITHM === KEY_ALGORITHM) {
-            val kgen = KeyGenerator.getInstance(KEY_ALGORITHM)
-            val sr = SecureRandom.getInstance("SHA1PRNG")
-            sr.setSeed(key)
-            kgen.init(128, sr)
-            val secretKey = kgen.generateKey()
-            val enCodeFormat = secretKey.encoded
+            // The 128 bits that a SHA1PRNG seeded with key gives first: SHA-1 of SHA-1 of key. Android's
+            // SHA1PRNG ignores the seed, so a key asked of it could never decrypt.
+            val sha1 = MessageDigest.getInstance("SHA-1")
+            val enCodeFormat = sha1.digest(sha1.digest(key)).copyOf(16)
             dks = SecretKeySpec(enCodeFormat, KEY_ALGORITHM)
         } else {
             //实例化密钥

@@ -4,8 +4,11 @@ import org.apache.commons.codec.binary.Base64
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
 
-/** Job 12: data is Base64 text and comes back zero-padded to a multiple of 16 bytes. */
+/** Job 12, on the Android host: data is Base64 text and comes back zero-padded to a multiple of 16 bytes. */
+@RunWith(RobolectricTestRunner::class)
 class CryptUtilTest {
     private val plain = "twenty bytes of text" // over 16 bytes: padded to 32
     private val padded = plain.toByteArray() + ByteArray(12)

@@ -35,30 +35,19 @@ class CompressUtilTest {
     }
 
     @Test
-    fun zipFileUnpacksNestedEntriesAndCopiesOrOverrides() {
-        val out = File(dir, "out")
-        CompressUtil.decompressZipFile(zip("a/" to null, "a/b.txt" to "b", "top.txt" to "1"), out.path)
-        assertEquals("b", File(out, "a/b.txt").readText())
+    fun zipsUnpackNestedEntriesAndCopyOrOverride() {
+        for (unzip in listOf(CompressUtil::decompressZipFile, CompressUtil::decompressZipInputStream)) {
+            val out = File(dir, unzip.name)
+            unzip(zip("a/" to null, "a/b.txt" to "b", "top.txt" to "1"), out.path, false)
+            assertEquals("b", File(out, "a/b.txt").readText())
 
-        CompressUtil.decompressZipFile(zip("top.txt" to "2"), out.path)
-        assertEquals("1", File(out, "top.txt").readText())
-        assertEquals("2", File(out, "copy_top.txt").readText())
+            unzip(zip("top.txt" to "2"), out.path, false)
+            assertEquals("1", File(out, "top.txt").readText())
+            assertEquals("2", File(out, "copy_top.txt").readText())
 
-        CompressUtil.decompressZipFile(zip("top.txt" to "3"), out.path, true)
-        assertEquals("3", File(out, "top.txt").readText())
-    }
-
-    @Test
-    fun zipInputStreamUnpacksNestedEntriesAndCopiesOrOverrides() {
-        val out = File(dir, "out")
-        CompressUtil.decompressZipInputStream(zip("a/" to null, "a/b.txt" to "b", "top.txt" to "1"), out.path)
-        assertEquals("b", File(out, "a/b.txt").readText())
-
-        CompressUtil.decompressZipInputStream(zip("top.txt" to "2"), out.path)
-        assertEquals("2", File(out, "copy_top.txt").readText())
-
-        CompressUtil.decompressZipInputStream(zip("top.txt" to "3"), out.path, true)
-        assertEquals("3", File(out, "top.txt").readText())
+            unzip(zip("top.txt" to "3"), out.path, true)
+            assertEquals("3", File(out, "top.txt").readText())
+        }
     }
 
     @Test

@@ -33,7 +33,6 @@ class AppUtilTest {
         assertFalse(AppUtil.shouldShowRequestPermissionsRationale(activity, permissions))
         shadowOf(activity.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true)
         assertTrue(AppUtil.shouldShowRequestPermissionsRationale(activity, permissions))
-        AppHost.grantStoragePermission()
         shadowOf(activity.application).grantPermissions(*permissions)
         assertEquals(0, AppUtil.checkSelfPermission(activity, permissions).size)
     }

@@ -13,6 +13,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.widget.TextView
 import com.facebook.react.bridge.ReactContext
+import com.facebook.react.modules.core.DefaultHardwareBackBtnHandler
 import com.facebook.react.modules.core.PermissionListener
 
 interface ReactApplication {
@@ -89,7 +90,11 @@ open class ReactActivityDelegate(private val activity: Activity, private val mai
     /** Nothing on the JS side takes these. */
     fun onKeyUp(keyCode: Int, event: KeyEvent?): Boolean = false
 
-    fun onBackPressed(): Boolean = false
+    /** Back goes to JS, which has no handler here, so it comes back to the activity's default. */
+    fun onBackPressed(): Boolean {
+        (activity as DefaultHardwareBackBtnHandler).invokeDefaultOnBackPressed()
+        return true
+    }
 
     fun onNewIntent(intent: Intent?): Boolean = false
 

@@ -59,7 +59,7 @@ abstract class MyReactActivity : Activity(), DefaultHardwareBackBtnHandler, Perm
         mDelegate.onDestroy()
     }
 
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent) {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         mDelegate.onActivityResult(requestCode, resultCode, data)
     }
 
@@ -106,7 +106,7 @@ abstract class MyReactActivity : Activity(), DefaultHardwareBackBtnHandler, Perm
     }
 
     protected fun sendEventToReact(eventName: String, params: WritableMap) {
-        val currentReactContext = reactInstanceManager.currentReactContext!!
+        val currentReactContext = reactInstanceManager.currentReactContext ?: return
         currentReactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter::class.java)
                 .emit(eventName, params)
     }

@@ -40,6 +40,13 @@ class MainActivity : MyReactActivity() {
         }
     }
 
+    /**
+     * React Native hands back here a press that JS didn't take: go HOME too, not finish
+     */
+    override fun invokeDefaultOnBackPressed() {
+        startActivity(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME))
+    }
+
     override fun onResume() {
         super.onResume()
     }

@@ -86,6 +86,9 @@ class MainActivityTest {
         main.startActivityForResult(Intent("pick"), 3)
         shadowOf(main).receiveResult(shadowOf(main).nextStartedActivity, Activity.RESULT_OK, data)
         assertEquals(Triple(3, Activity.RESULT_OK, data), manager.lastActivityResult)
+        main.startActivityForResult(Intent("pick"), 4)
+        shadowOf(main).receiveResult(shadowOf(main).nextStartedActivity, Activity.RESULT_CANCELED, null)
+        assertEquals(Triple(4, Activity.RESULT_CANCELED, null), manager.lastActivityResult)
 
         var results: IntArray? = null
         main.requestPermissions(arrayOf(Manifest.permission.CAMERA), 7, object : PermissionListener {

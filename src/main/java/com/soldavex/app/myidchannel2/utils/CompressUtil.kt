@@ -101,9 +101,9 @@ object CompressUtil {
                 }
                 if (ofile.exists()) {
                     if (!override)
-                        // Keeps the existing file and writes to "copy_" plus the full entry name
-                        // instead.
-                        ofile = entryFile(dir, "copy_"+ze.name)
+                        // Keeps the existing file and writes to "copy_" plus its name, in the same
+                        // folder, instead.
+                        ofile = File(ofile.parent, "copy_"+ofile.name)
                     else
                         ofile.delete()
                 }
@@ -118,7 +118,9 @@ object CompressUtil {
                     len = ins.read(buf)
                 }
                 fos.close()
+                ins.close()
             }
+            ziparch.close()
         }
     }
 
@@ -146,7 +148,7 @@ object CompressUtil {
                     val ofile = entryFile(dir, ze.name).let {
                         if (it.exists()) {
                             if (!override)
-                                entryFile(dir, "copy_"+ze!!.name)
+                                File(it.parent, "copy_"+it.name)
                             else {
                                 it.delete()
                                 it
@@ -155,6 +157,7 @@ object CompressUtil {
                             it
                         }
                     }
+                    File(ofile.parent).mkdirs()
                     ofile.createNewFile()
                     val fos = FileOutputStream(ofile)
                     val buf = ByteArray(1024)

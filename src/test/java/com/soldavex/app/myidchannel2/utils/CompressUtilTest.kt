@@ -38,12 +38,15 @@ class CompressUtilTest {
     fun zipsUnpackNestedEntriesAndCopyOrOverride() {
         for (unzip in listOf(CompressUtil::decompressZipFile, CompressUtil::decompressZipInputStream)) {
             val out = File(dir, unzip.name)
-            unzip(zip("a/" to null, "a/b.txt" to "b", "top.txt" to "1"), out.path, false)
+            // "d/e.txt" comes with no entry for its folder
+            unzip(zip("a/" to null, "a/b.txt" to "b", "top.txt" to "1", "d/e.txt" to "e"), out.path, false)
             assertEquals("b", File(out, "a/b.txt").readText())
+            assertEquals("e", File(out, "d/e.txt").readText())
 
-            unzip(zip("top.txt" to "2"), out.path, false)
+            unzip(zip("top.txt" to "2", "a/b.txt" to "c"), out.path, false)
             assertEquals("1", File(out, "top.txt").readText())
             assertEquals("2", File(out, "copy_top.txt").readText())
+            assertEquals("c", File(out, "a/copy_b.txt").readText())
 
             unzip(zip("top.txt" to "3"), out.path, true)
             assertEquals("3", File(out, "top.txt").readText())

@@ -148,7 +148,8 @@ object StringUtil {
 	fun getUrlParam(url: String, name: String): String {
 		if (url.length > name.length) {//属性查找
 			try {
-				val index = url.indexOf(name)
+				// the name as a whole parameter: at the start or after '?' or '&', followed by '='
+				val index = Regex("(?<![^?&])" + Regex.escape(name) + "=").find(url)?.range?.first ?: -1
 				if (index < 0) {
 					return ""
 				}

@@ -58,5 +58,7 @@ class StringUtilTest {
         assertEquals("42", StringUtil.getUrlParam("http://host/page?id=42&k=1", "id"))
         assertEquals("1", StringUtil.getUrlParam("http://host/page?id=42&k=1", "k"))
         assertEquals("", StringUtil.getUrlParam("http://host/page?id=42", "name"))
+        // the name inside a path segment, another name or a value is not the parameter
+        assertEquals("7", StringUtil.getUrlParam("http://host/video?uid=1&v=id&id=7", "id"))
     }
 }

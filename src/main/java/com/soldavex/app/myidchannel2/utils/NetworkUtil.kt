@@ -4,6 +4,7 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.util.Log
+import java.io.ByteArrayOutputStream
 import java.io.File
 import java.net.CookieHandler
 import java.net.CookieManager
@@ -45,7 +46,7 @@ object NetworkUtil {
     /**
      * Fetching network information
      */
-    fun getNetworkInfo(context: Context): NetworkInfo {
+    fun getNetworkInfo(context: Context): NetworkInfo? {
         val connectivityManager =
             context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         return connectivityManager.activeNetworkInfo
@@ -60,6 +61,7 @@ object NetworkUtil {
         conn.connect()
         val inputStream = conn.getInputStream()
         inputStream.readBytes()
+        inputStream.close()
         val urlFile = URL(url)
         file.writeBytes(urlFile.readBytes())
     }
@@ -104,6 +106,8 @@ object NetworkUtil {
         var respBytes = ByteArray(0)
         val client = DefaultHttpClient()
         try {
+            if (openCookie) HttpClientParams.setCookiePolicy(client.params,
+                "compatibility")
             val response = if (method == HttpRequestMethod.GET) {
                 val httpGet = HttpGet(urlStr)
                 client.execute(httpGet)
@@ -128,8 +132,6 @@ object NetworkUtil {
                 }
                 client.execute(httpPost)
             }
-            if (openCookie) HttpClientParams.setCookiePolicy(client.params,
-                "compatibility")
             // Body and cookies are read only for status 200; any other status returns an empty
             // result.
             if(200 == response.statusLine.statusCode){
@@ -158,6 +160,7 @@ object NetworkUtil {
         } catch (e: Exception) {
             e.printStackTrace()
         }
+        client.connectionManager.shutdown()
         return respBytes
     }
 
@@ -172,6 +175,9 @@ object NetworkUtil {
         var result = ""
         val client = DefaultHttpClient()
         try {
+            if (openCookie) HttpClientParams.setCookiePolicy(
+                client.params, "compatibility"
+            )
             val response = if (method == HttpRequestMethod.GET) {
                 val httpGet = HttpGet(urlStr)
                 client.execute(httpGet)
@@ -193,9 +199,6 @@ object NetworkUtil {
                 }
                 client.execute(httpPost)
             }
-            if (openCookie) HttpClientParams.setCookiePolicy(
-                client.params, "compatibility"
-            )
             val status = response.statusLine
             if (200 == status.statusCode) {
                 val entity = response.entity
@@ -223,6 +226,7 @@ object NetworkUtil {
             e.printStackTrace()
             result = ""
         }
+        client.connectionManager.shutdown()
 
         return result
     }
@@ -309,10 +313,13 @@ object NetworkUtil {
 
             var currLen: Int
             val buff = ByteArray(65500)
+            // decoded once at the end, so a character split between two reads stays whole
+            val bytes = ByteArrayOutputStream()
             do {
                 currLen = inStream.read(buff, 0, buff.size)
-                if (currLen > 0) responseStr.append(String(buff, 0, currLen, Charset.forName("utf-8")))
+                if (currLen > 0) bytes.write(buff, 0, currLen)
             } while (currLen > 0)
+            responseStr.append(String(bytes.toByteArray(), Charset.forName("utf-8")))
             inStream.close()
 
         } catch (e: Exception) {

@@ -14,6 +14,7 @@ import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,6 +27,12 @@ import org.robolectric.Shadows.shadowOf
 class NetworkUtilTest {
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
         createContext("/file") { it.sendResponseHeaders(200, 7); it.responseBody.write("payload".toByteArray()); it.close() }
+        // "café" with its é split over two writes
+        createContext("/split") {
+            it.sendResponseHeaders(200, 5)
+            it.responseBody.apply { write("caf\u00e9".toByteArray(), 0, 4); flush(); Thread.sleep(300); write(0xa9) }
+            it.close()
+        }
         createContext("/missing") { it.sendResponseHeaders(404, -1); it.close() }
         // answers with the method, body and Cookie header it got, and sets a cookie
         createContext("/echo") {
@@ -50,9 +57,10 @@ class NetworkUtilTest {
     fun checkFollowsTheActiveNetwork() {
         val context = RuntimeEnvironment.getApplication()
         assertTrue(NetworkUtil.check(context))
-        assertTrue(NetworkUtil.getNetworkInfo(context).isConnected)
+        assertTrue(NetworkUtil.getNetworkInfo(context)!!.isConnected)
         shadowOf(context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(null)
         assertFalse(NetworkUtil.check(context))
+        assertNull(NetworkUtil.getNetworkInfo(context))
     }
 
     @Test
@@ -79,6 +87,7 @@ class NetworkUtilTest {
         assertTrue(answer, answer.startsWith("POST body=a=1 cookie=") && answer.contains("c=1"))
         assertEquals("sid=abc", cookies.string)
         assertEquals("", NetworkUtil.httpRequest("$base/missing"))
+        assertEquals("caf\u00e9", NetworkUtil.httpRequest("$base/split"))
     }
 
     @Test

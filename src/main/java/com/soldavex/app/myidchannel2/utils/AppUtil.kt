@@ -101,7 +101,7 @@ object AppUtil {
             }
             // Request code 1. The loop below does the follow-up, so no result callback is used.
             ActivityCompat.requestPermissions(context, unper, 1)
-            // poll once a second until every permission has been granted
+            // poll once a second until every permission has been granted or the activity finishes
             doAsync {
                 // Runs off the UI thread and only waits. success and dismiss go back through
                 // uiThread.
@@ -109,7 +109,9 @@ object AppUtil {
                 do {
                     Thread.sleep(1000)
                     p = checkSelfPermission(context, pids)
-                } while (p.isNotEmpty())
+                } while (p.isNotEmpty() && !context.isFinishing)
+                // the activity finished, as "取消并退出" does: stop polling and go on no further
+                if (p.isNotEmpty()) return@doAsync
                 uiThread {
                     success()
                     alert.dismiss()

@@ -36,7 +36,7 @@ object AppUtil {
      */
     fun checkSelfPermission(context: Activity, pids: Array<String>): Array<String> {
         return pids
-                .dropWhile { ContextCompat.checkSelfPermission(context, it) == PackageManager.PERMISSION_GRANTED }
+                .filterNot { ContextCompat.checkSelfPermission(context, it) == PackageManager.PERMISSION_GRANTED }
                 .toTypedArray()
     }
 

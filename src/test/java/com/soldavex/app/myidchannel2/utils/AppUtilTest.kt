@@ -33,6 +33,8 @@ class AppUtilTest {
         assertFalse(AppUtil.shouldShowRequestPermissionsRationale(activity, permissions))
         shadowOf(activity.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true)
         assertTrue(AppUtil.shouldShowRequestPermissionsRationale(activity, permissions))
+        shadowOf(activity.application).grantPermissions(Manifest.permission.READ_CONTACTS)
+        assertArrayEquals(arrayOf(Manifest.permission.CAMERA), AppUtil.checkSelfPermission(activity, permissions))
         shadowOf(activity.application).grantPermissions(*permissions)
         assertEquals(0, AppUtil.checkSelfPermission(activity, permissions).size)
     }

@@ -118,7 +118,7 @@ abstract class MyReactActivity : Activity(), DefaultHardwareBackBtnHandler, Perm
             val decorView = window.decorView
             getWindow().setStatusBarColor(resources.getColor(com.soldavex.app.myidchannel2.R.color.status_bar_color))
             var option: Int
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 option = (View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
                         or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN)
                 getWindow().setStatusBarColor(android.graphics.Color.TRANSPARENT)
@@ -130,7 +130,7 @@ abstract class MyReactActivity : Activity(), DefaultHardwareBackBtnHandler, Perm
             decorView.systemUiVisibility = option
         }
         // Drop the top system-window inset so content is drawn under the status bar
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             val window = window
             val decorView = window.decorView
             decorView.setOnApplyWindowInsetsListener { v: View, insets: WindowInsets? ->

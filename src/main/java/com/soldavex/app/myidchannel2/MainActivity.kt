@@ -34,8 +34,8 @@ class MainActivity : MyReactActivity() {
         // 防止点击返回直接退出应用
         if (!delegate.onBackPressed()) {
             val home = Intent()
-            home.action = "android.intent.action.MAIN"
-            home.addCategory("android.intent.category.HOME")
+            home.action = Intent.ACTION_MAIN
+            home.addCategory(Intent.CATEGORY_HOME)
             startActivity(home)
         }
     }

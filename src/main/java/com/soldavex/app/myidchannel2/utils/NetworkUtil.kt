@@ -4,6 +4,7 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.util.Log
+import com.soldavex.app.myidchannel2.tag
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.net.CookieHandler
@@ -16,6 +17,8 @@ import java.net.URL
 import java.nio.charset.Charset
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
+import org.apache.http.HttpStatus
+import org.apache.http.client.config.CookieSpecs
 import org.apache.http.client.entity.UrlEncodedFormEntity
 import org.apache.http.client.methods.HttpGet
 import org.apache.http.client.methods.HttpPost
@@ -107,7 +110,7 @@ object NetworkUtil {
         val client = DefaultHttpClient()
         try {
             if (openCookie) HttpClientParams.setCookiePolicy(client.params,
-                "compatibility")
+                CookieSpecs.BROWSER_COMPATIBILITY)
             val response = if (method == HttpRequestMethod.GET) {
                 val httpGet = HttpGet(urlStr)
                 client.execute(httpGet)
@@ -134,7 +137,7 @@ object NetworkUtil {
             }
             // Body and cookies are read only for status 200; any other status returns an empty
             // result.
-            if(200 == response.statusLine.statusCode){
+            if(HttpStatus.SC_OK == response.statusLine.statusCode){
                 val entity = response.entity
                 if (entity != null) {
                     respBytes = EntityUtils.toByteArray(entity)
@@ -176,7 +179,7 @@ object NetworkUtil {
         val client = DefaultHttpClient()
         try {
             if (openCookie) HttpClientParams.setCookiePolicy(
-                client.params, "compatibility"
+                client.params, CookieSpecs.BROWSER_COMPATIBILITY
             )
             val response = if (method == HttpRequestMethod.GET) {
                 val httpGet = HttpGet(urlStr)
@@ -200,7 +203,7 @@ object NetworkUtil {
                 client.execute(httpPost)
             }
             val status = response.statusLine
-            if (200 == status.statusCode) {
+            if (HttpStatus.SC_OK == status.statusCode) {
                 val entity = response.entity
                 if (entity != null) {
                     result = EntityUtils.toString(entity, "utf-8")
@@ -255,7 +258,7 @@ object NetworkUtil {
         var responseStr = StringBuilder()
         try {
 
-            Log.d("com.soldavex.app.myidchannel2", urlStr);
+            Log.d(tag, urlStr)
             val url = URL(urlStr)
             conn = url.openConnection() as HttpURLConnection
             // The enum names "POST" and "GET" are passed as the HTTP verb, so constants must be

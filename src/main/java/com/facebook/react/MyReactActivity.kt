@@ -111,17 +111,16 @@ abstract class MyReactActivity : Activity(), DefaultHardwareBackBtnHandler, Perm
                 .emit(eventName, params)
     }
 
-     protected fun setImmersion() {
+    protected fun setImmersion() {
         // 透明化状态栏
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            val window = window
             val decorView = window.decorView
-            getWindow().setStatusBarColor(resources.getColor(com.soldavex.app.myidchannel2.R.color.status_bar_color))
+            window.setStatusBarColor(resources.getColor(com.soldavex.app.myidchannel2.R.color.status_bar_color))
             var option: Int
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 option = (View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
                         or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN)
-                getWindow().setStatusBarColor(android.graphics.Color.TRANSPARENT)
+                window.setStatusBarColor(android.graphics.Color.TRANSPARENT)
             } else {
                 option = (View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                         or View.SYSTEM_UI_FLAG_LAYOUT_STABLE)
@@ -131,7 +130,6 @@ abstract class MyReactActivity : Activity(), DefaultHardwareBackBtnHandler, Perm
         }
         // Drop the top system-window inset so content is drawn under the status bar
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            val window = window
             val decorView = window.decorView
             decorView.setOnApplyWindowInsetsListener { v: View, insets: WindowInsets? ->
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -85,7 +85,7 @@ object AppUtil {
             success()
         } else {
             ret = false
-            var alert = AlertDialog.Builder(context)
+            val alert = AlertDialog.Builder(context)
                     .setCancelable(false)
                     .setNeutralButton("去设置") { _, _ -> }
                     .setNegativeButton("取消并退出") { _, _ -> }
@@ -94,7 +94,7 @@ object AppUtil {
             // default dismiss, so the dialog stays open while the user is in settings.
             alert.show()
             alert.getButton(AlertDialog.BUTTON_NEUTRAL).setOnClickListener {
-                AppUtil.startAppSettings(context)
+                startAppSettings(context)
             }
             alert.getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener {
                 context.finish()

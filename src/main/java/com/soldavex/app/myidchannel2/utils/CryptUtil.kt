@@ -3,7 +3,6 @@ package com.soldavex.app.myidchannel2.utils
 import java.security.Key
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
-import java.security.SecureRandom
 import javax.crypto.Cipher
 import javax.crypto.SecretKeyFactory
 import javax.crypto.spec.IvParameterSpec
@@ -46,7 +45,6 @@ object CryptUtil {
         }
         val cryptKey = keyGenerator(key, ALGORITHM)
         val cipher = Cipher.getInstance(TRANSFORMATION)
-        val sr = SecureRandom()
         if (iv != null && !TRANSFORMATION.contains("/ECB/")) {
             val paramSpec = IvParameterSpec(iv)
             cipher.init(mode, cryptKey, paramSpec)
@@ -144,7 +142,7 @@ object CryptUtil {
      */
     @Throws(Exception::class)
     private fun keyGenerator(keyStr: String, KEY_ALGORITHM: String): Key {
-        return keyGenerator(CryptUtil.hexString2Bytes(keyStr), KEY_ALGORITHM)
+        return keyGenerator(hexString2Bytes(keyStr), KEY_ALGORITHM)
     }
 
     /**
@@ -180,7 +178,7 @@ object CryptUtil {
         for (i in 0 until length) {
             var c0 = hexstr[j++]
             var c1 = hexstr[j++]
-            b[i] = (CryptUtil.parse(c0) shl 4 or CryptUtil.parse(c1)).toByte()
+            b[i] = (parse(c0) shl 4 or parse(c1)).toByte()
         }
         return b
     }

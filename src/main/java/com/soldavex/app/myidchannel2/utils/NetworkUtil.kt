@@ -304,7 +304,7 @@ object NetworkUtil {
             if (openCookie) {
                 cookieManager!!.put(URI.create(urlStr), conn.getHeaderFields())
                 val sb = StringBuilder()
-                val cookieStore = cookieManager!!.getCookieStore()
+                val cookieStore = cookieManager.getCookieStore()
                 val cookies = cookieStore.getCookies()
                 // Drops the "test" placeholder added above; any other cookie whose text starts
                 // with "test" is dropped too. The rest are joined as "a=1; b=2".
@@ -329,7 +329,6 @@ object NetworkUtil {
             e.printStackTrace()
             // Any failure returns an empty string, the same as a successful empty body.
             responseStr = StringBuilder()
-            ;
         } finally {
             conn?.disconnect()
         }

@@ -25,7 +25,7 @@ class PhoneInfo {
 
 	init {
 		// Build's fields are static, so get(null) reads them. Names not matched below are ignored.
-		val fields = Build::class.java!!.getDeclaredFields()
+		val fields = Build::class.java.getDeclaredFields()
 		for (field in fields) {
 			try {
 				field.isAccessible = true

@@ -28,7 +28,7 @@ object StringUtil {
 		var ret: Any? = null
 		try {
 			// Only the runtime class of obj is used. If parsing fails, the result is null.
-			ret = JSON.parseObject(json, obj.javaClass) as T
+			ret = JSON.parseObject(json, obj.javaClass)
 		} catch (e: Exception) {
 			e.printStackTrace()
 		}

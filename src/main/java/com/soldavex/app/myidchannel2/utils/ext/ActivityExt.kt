@@ -84,7 +84,7 @@ fun Activity.startActivity(activityName: String, params: Bundle?) {
     val pkgName = application!!.packageName
     // The class name is always under the app's own package, e.g. "com.example" with
     // "LoginActivity" gives "com.example.ui.activity.LoginActivity".
-    startActivity("$pkgName", "${application!!.packageName}.ui.activity.$activityName", params)
+    startActivity(pkgName, "$pkgName.ui.activity.$activityName", params)
 }
 
 fun Activity.startActivity(packageName: String, activityFullName: String, params: Bundle?) {

@@ -103,11 +103,11 @@ class StartActivity : Activity() {
                         System.getProperty("rn.bundle.server", MainApplication.RN_BUNDLE_SERVER) + "/android/version"
                     )
                     val serverVersion = JSON.parseObject(serverVersionJson, MainApplication.RNVersion::class.java)
-                    val localeVersion =
+                    val localVersion =
                         JSON.parseObject(versionFile.readText(), MainApplication.RNVersion::class.java)
 
                     if (serverVersion == null
-                        || localeVersion == null
+                        || localVersion == null
                     ) return@run
 
                     if (bundleFile.exists()) bundleFile.delete()
@@ -115,7 +115,7 @@ class StartActivity : Activity() {
 
                     if (serverVersion.versionCode <= 0) return@run
 
-                    if (serverVersion.versionCode <= localeVersion.versionCode) return@run
+                    if (serverVersion.versionCode <= localVersion.versionCode) return@run
 
                     try {
                         NetworkUtil.downloadFile(

@@ -79,9 +79,9 @@ object AppUtil {
     @UiThread
     fun requestPermission(context: Activity, pids: Array<String>, success: () -> Unit): Boolean {
         var ret = true
-        val unper = checkSelfPermission(context, pids)
+        val ungranted = checkSelfPermission(context, pids)
         // When everything is already granted, success runs right away and no dialog appears.
-        if (unper.isEmpty()) {
+        if (ungranted.isEmpty()) {
             success()
         } else {
             ret = false
@@ -100,7 +100,7 @@ object AppUtil {
                 context.finish()
             }
             // Request code 1. The loop below does the follow-up, so no result callback is used.
-            ActivityCompat.requestPermissions(context, unper, 1)
+            ActivityCompat.requestPermissions(context, ungranted, 1)
             // poll once a second until every permission has been granted or the activity finishes
             doAsync {
                 // Runs off the UI thread and only waits. success and dismiss go back through

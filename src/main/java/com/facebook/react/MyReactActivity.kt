@@ -116,7 +116,7 @@ abstract class MyReactActivity : Activity(), DefaultHardwareBackBtnHandler, Perm
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             val decorView = window.decorView
             window.setStatusBarColor(resources.getColor(com.soldavex.app.myidchannel2.R.color.status_bar_color))
-            var option: Int
+            val option: Int
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 option = (View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
                         or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN)

@@ -80,7 +80,7 @@ class MainActivity : MyReactActivity() {
     override fun createReactActivityDelegate(): ReactActivityDelegate {
         return object : ReactActivityDelegate(this, getMainComponentName()) {
             override fun getLaunchOptions(): Bundle? {
-                var initialProperties = Bundle()
+                val initialProperties = Bundle()
                 if (getIntent().hasExtra("push")) {
                     Log.d("push", "getLaunchOptions")
                     val pushInfo = getIntent().getStringArrayListExtra("push")

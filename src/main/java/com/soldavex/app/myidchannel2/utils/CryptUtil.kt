@@ -176,8 +176,8 @@ object CryptUtil {
         var j = 0
         val length = b.size
         for (i in 0 until length) {
-            var c0 = hexstr[j++]
-            var c1 = hexstr[j++]
+            val c0 = hexstr[j++]
+            val c1 = hexstr[j++]
             b[i] = (parse(c0) shl 4 or parse(c1)).toByte()
         }
         return b

@@ -18,7 +18,7 @@ object DateUtil {
     }
 
     fun getDateString(format: String, timespan: Long): String {
-        var sDateFormat: SimpleDateFormat?
+        val sDateFormat: SimpleDateFormat?
         if (!mSDateFormatMap.containsKey(format)) {
             sDateFormat = SimpleDateFormat(format)
             mSDateFormatMap[format] = sDateFormat
@@ -31,7 +31,7 @@ object DateUtil {
 
     fun ConvertToDate(format: String, dateStr: String): Date? {
         var date: Date? = null
-        var sDateFormat: SimpleDateFormat?
+        val sDateFormat: SimpleDateFormat?
         if (!mSDateFormatMap.containsKey(format)) {
             sDateFormat = SimpleDateFormat(format)
             mSDateFormatMap[format] = sDateFormat
